@@ -137,7 +137,9 @@ public class DashboardActivity extends AppCompatActivity implements TransferList
             BarcodeCaptureActivity.launchBarcodeReaderActivity(this, true, false, new JSONObject().toString());
         } else {
             Utility.isCampusAffairsLive();
+            showOrHideTermAndCondition();
             boolean isAccepted = chatPref.isAcceptedEULA();
+            callSyncOsAPI();
             if (AppConfigManager.getAppConfig().isEnableTermsCondition() && !Utility.isEmpty(chatPref.getUserId()) && chatPref.isShowATAC()) {
                 TermsAndConditionAppCompactActivity.startActivity(this);
                 return;

@@ -1,0 +1,7 @@
+package com.synomex.AdvanceCamera.model;
+
+/**
+ * An element of BazarDataModel's space list.
+ */
+public class SpaceDataModel {
+}
