@@ -34,7 +34,7 @@ public class Utility {
     private static final String[] TEXT_EXTENSIONS = {".html", ".htm", ".js", ".css", ".json", ".txt"};
 
     public static boolean isEmpty(String value) {
-        return TextUtils.isEmpty(value) || "null".equals(value);
+        return TextUtils.isEmpty(value);
     }
 
     /** The key's value as a string, "" when it is missing or null. */
