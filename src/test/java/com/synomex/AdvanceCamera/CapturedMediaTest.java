@@ -122,7 +122,7 @@ public class CapturedMediaTest {
     @Test
     public void largePhotoIsCompressedReportedToThePageRecordedAndUploaded() throws Exception {
         start(false, 1);
-        File photo = capture(bitmap(1000, 3), "", "", 1);
+        File photo = capture(bitmap(800, 3), "", "", 1);
         assertTrue(photo.length() >= 1024 * 1024);
 
         ServerRule.waitFor(() -> shadowOf(page).getLastEvaluatedJavascript() != null);
