@@ -363,6 +363,7 @@ public class SynomexContentProvider extends ContentProvider {
         try {
             if(filter!=null && filter.length()>0){
                 cursor = mdb.rawQuery(" UPDATE Bazaar SET "+values+" WHERE "+filter, null);
+                cursor.getCount(); // a raw query runs only when its cursor is read
             }
         } catch (Exception ex) {
             ex.printStackTrace();
