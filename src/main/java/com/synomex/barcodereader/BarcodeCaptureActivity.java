@@ -43,7 +43,14 @@ public class BarcodeCaptureActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         final SurfaceView preview = new SurfaceView(this);
         setContentView(preview);
-        BarcodeDetector detector = new BarcodeDetector.Builder(getApplicationContext()).build();
+        BarcodeDetector detector;
+        try {
+            detector = new BarcodeDetector.Builder(getApplicationContext()).build();
+        } catch (IllegalStateException e) {
+            // Google Play services cannot be reached (e.g. its version is missing from the manifest): no scanning.
+            e.printStackTrace();
+            return;
+        }
         detector.setProcessor(new Detector.Processor<Barcode>() {
             @Override
             public void release() {
@@ -82,8 +89,8 @@ public class BarcodeCaptureActivity extends AppCompatActivity {
         });
     }
 
-    /** Returns the barcode and the request JSON to the caller. */
-    void onBarcodeDetected(Barcode barcode) {
+    /** Returns the barcode and the request JSON to the caller; the detector's processor calls it. */
+    public void onBarcodeDetected(Barcode barcode) {
         Intent data = new Intent();
         data.putExtra(BARCODE_OBJECT, barcode);
         data.putExtra(REQUEST_JSON_STR, getIntent().getStringExtra(REQUEST_JSON_STR));
