@@ -43,14 +43,7 @@ public class BarcodeCaptureActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         final SurfaceView preview = new SurfaceView(this);
         setContentView(preview);
-        BarcodeDetector detector;
-        try {
-            detector = new BarcodeDetector.Builder(getApplicationContext()).build();
-        } catch (IllegalStateException e) {
-            // Google Play services cannot be reached (e.g. its version is missing from the manifest): no scanning.
-            e.printStackTrace();
-            return;
-        }
+        BarcodeDetector detector = new BarcodeDetector.Builder(getApplicationContext()).build();
         detector.setProcessor(new Detector.Processor<Barcode>() {
             @Override
             public void release() {
