@@ -927,7 +927,7 @@ public class AdvanceCameraActivity extends AppCompatActivity implements View.OnC
             }
             cameraCaptureSessions.setRepeatingRequest(captureRequestBuilder.build(), null, null);
 
-        } catch (CameraAccessException e) {
+        } catch (CameraAccessException | NullPointerException e) {
             e.printStackTrace();
 
         }
