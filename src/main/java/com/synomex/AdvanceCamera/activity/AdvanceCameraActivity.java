@@ -832,7 +832,7 @@ public class AdvanceCameraActivity extends AppCompatActivity implements View.OnC
                     Toast.makeText(AdvanceCameraActivity.this, "Configuration change", Toast.LENGTH_SHORT).show();
                 }
             }, null);
-        } catch (CameraAccessException e) {
+        } catch (CameraAccessException | NullPointerException e) {
             e.printStackTrace();
         }
     }
