@@ -1417,10 +1417,10 @@ public class AdvanceCameraActivity extends AppCompatActivity implements View.OnC
                     fileAarray.add(image);
                 }
         }
-        mTextImageCount.setText(String.valueOf(bitmapArray.size()));
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                mTextImageCount.setText(String.valueOf(bitmapArray.size()));
                 cameraImageAdapter.notifyDataSetChanged();
             }
         });
