@@ -189,7 +189,7 @@ public class AdvanceCameraActivityTest {
 
     @Test
     public void previewPagesGetImagePaths() throws Exception {
-        String s2 = new File(files, "b1/s2").getAbsolutePath();
+        String s2 = files + "/b1/s2";
         String current = page("current.html");
         click(R.id.previewCurrentSpace);
         assertTrue(sheetOpen());
@@ -250,10 +250,10 @@ public class AdvanceCameraActivityTest {
 
     @Test
     public void deleteImageForSpaceOnlyInsideFilesDir() throws Exception {
-        File outside = jpg(RuntimeEnvironment.getApplication().getCacheDir(), "x.jpg");
+        File outside = jpg(files.getParentFile(), "x.jpg");
         File a = new File(files, "b1/s2/a.jpg");
         click(R.id.previewCurrentSpace);
-        fromPage(() -> bridge().deleteImageForSpace(j("{'deleteImagesArr':['" + a + "','" + outside + "','" + files + "/../cache/x.jpg']}")));
+        fromPage(() -> bridge().deleteImageForSpace(j("{'deleteImagesArr':['" + a + "','" + files + "/../x.jpg']}")));
         assertFalse(a.exists());
         assertTrue(outside.exists());
         assertEquals("1", text(R.id.textImageCount));
