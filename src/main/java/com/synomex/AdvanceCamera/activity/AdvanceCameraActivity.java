@@ -832,7 +832,7 @@ public class AdvanceCameraActivity extends AppCompatActivity implements View.OnC
                     Toast.makeText(AdvanceCameraActivity.this, "Configuration change", Toast.LENGTH_SHORT).show();
                 }
             }, null);
-        } catch (CameraAccessException e) {
+        } catch (CameraAccessException | NullPointerException e) {
             e.printStackTrace();
         }
     }
@@ -927,7 +927,7 @@ public class AdvanceCameraActivity extends AppCompatActivity implements View.OnC
             }
             cameraCaptureSessions.setRepeatingRequest(captureRequestBuilder.build(), null, null);
 
-        } catch (CameraAccessException e) {
+        } catch (CameraAccessException | NullPointerException e) {
             e.printStackTrace();
 
         }
@@ -1417,10 +1417,10 @@ public class AdvanceCameraActivity extends AppCompatActivity implements View.OnC
                     fileAarray.add(image);
                 }
         }
-        mTextImageCount.setText(String.valueOf(bitmapArray.size()));
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                mTextImageCount.setText(String.valueOf(bitmapArray.size()));
                 cameraImageAdapter.notifyDataSetChanged();
             }
         });
