@@ -221,6 +221,7 @@ public class AddAnotations extends AppCompatActivity implements OnItemChange {
         color = Color.WHITE;
         customView.setColors(color);
         mGreyCircle.setImageDrawable(getDrawable(R.drawable.ic_active_white));
+        setCommentAdapter();
     }
 
     /*Set data annotation comment adpater to recylerview */
@@ -245,7 +246,7 @@ public class AddAnotations extends AppCompatActivity implements OnItemChange {
      */
     @Override
     public void onItemChange(String str) {
-
+        onItemChange.onItemChange(str);
     }
 
     @Override
