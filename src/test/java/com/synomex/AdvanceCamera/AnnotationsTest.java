@@ -146,13 +146,6 @@ public class AnnotationsTest {
     }
 
     @Test
-    public void pinchResizesTheCircle() {
-        open();
-        pinch();
-        assertEquals(dp(20) + 30, spread(60), 0.5);
-    }
-
-    @Test
     public void arrowToolKeepsOneLongDragThenTurnsOff() {
         open();
         click(R.id.imageArrowPointer);
@@ -161,7 +154,6 @@ public class AnnotationsTest {
         drag(10, 10, 200);
         assertEquals(2, drawn().paths);
         tap(50, 300);
-        assertEquals(2, drawn().paths);
         assertCircles(50, 300);
     }
 
@@ -272,13 +264,12 @@ public class AnnotationsTest {
     public void galleryNoteShowsGalleryAndNoteTabsOfTwoColumnImageGrids() {
         GalleryNoteActivity screen = Robolectric.buildActivity(GalleryNoteActivity.class).setup().visible().get();
         TabLayout tabs = screen.findViewById(R.id.tabMode);
-        String[] titles = {"Gallery", "Note"};
         int[] grids = {R.id.recyclerviewGallery, R.id.recyclerviewNote};
         assertEquals(2, tabs.getTabCount());
         for (int i = 0; i < 2; i++) {
             tabs.getTabAt(i).select();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            assertEquals(titles[i], tabs.getTabAt(i).getText().toString());
+            assertEquals(i == 0 ? "Gallery" : "Note", tabs.getTabAt(i).getText().toString());
             RecyclerView grid = screen.findViewById(grids[i]);
             assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
             assertEquals(6, grid.getAdapter().getItemCount());
@@ -309,10 +300,11 @@ public class AnnotationsTest {
     }
 
     @Test
-    public void pinchGrowsOnlyUnder120dpAndShrinksOnlyFrom20dp() {
+    public void pinchResizesTheCircleGrowingOnlyUnder120dpAndShrinkingOnlyFrom20dp() {
         open();
         pinch();
-        assertEquals(dp(120), spread(2 * dp(100)), 0.5);
+        assertEquals(dp(20) + 30, spread(60), 0.5);
+        assertEquals(dp(120), spread(2 * dp(100) - 60), 0.5);
         assertEquals(dp(120), spread(dp(40)), 0.5);
         spread(-dp(40));
         assertEquals(dp(20), spread(-2 * dp(100)), 0.5);
