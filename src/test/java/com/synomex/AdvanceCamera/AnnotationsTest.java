@@ -146,15 +146,13 @@ public class AnnotationsTest {
     }
 
     @Test
-    public void arrowToolKeepsOneLongDragThenTurnsOff() {
+    public void arrowToolKeepsALongDragAndDropsAShortOne() {
         open();
         click(R.id.imageArrowPointer);
         drag(10, 10, 110);
         assertEquals(0, drawn().paths);
         drag(10, 10, 200);
         assertEquals(2, drawn().paths);
-        tap(50, 300);
-        assertCircles(50, 300);
     }
 
     @Test

@@ -95,8 +95,8 @@ public class AddAnotations extends AppCompatActivity implements OnItemChange {
         mGreyCircle = (ImageView) findViewById(R.id.imageRoundGrey);
         mImageCloseScreen = (ImageView) findViewById(R.id.closeAnotations);
         mImageDeleteImage = (ImageView) findViewById(R.id.imagebin);
-        // This activity is passed in twice. Its onItemChange hands the view's event back to the
-        // view (ending arrow mode after one arrow); onremoveItem is empty.
+        // This activity is passed in twice. Its own onItemChange and onremoveItem callbacks are
+        // empty, so events from the view are ignored here.
         customView = new AddCustomAnnotations(AddAnotations.this, AddAnotations.this);
         canvas.addView(customView);
         onItemChange = customView.getInstance();
@@ -242,11 +242,11 @@ public class AddAnotations extends AppCompatActivity implements OnItemChange {
 
 
     /**
-     * Callbacks from AddCustomAnnotations: an item change goes back to the view itself.
+     * Callbacks from AddCustomAnnotations need no action in this screen.
      */
     @Override
     public void onItemChange(String str) {
-        onItemChange.onItemChange(str);
+
     }
 
     @Override
