@@ -288,6 +288,7 @@ public class AnnotationsTest {
         drag(10, 100, 131);
         assertEquals(2, drawn().paths);
         // a touch on a circle's edge counts as inside; on overlap the oldest circle wins
+        click(R.id.imageRoundRedWholeCircle);
         tap(100, 100);
         float x = 100 + dp(20);
         tap(x, 100);
