@@ -97,9 +97,9 @@ public class CapturedMediaTest {
 
     @Test
     public void photoIsSavedListedAndReportedAsGeneralThenDefectAfterAddNote() throws Exception {
-        start(false, 5);
+        start(true, 5);
         File first = capture(bitmap(20, 1), "", "", 1);
-        ServerRule.waitFor(() -> row(first.getName()).getMediaID() != null);
+        ServerRule.waitFor(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains(first.getName()));
 
         assertEquals(new File(activity.getFilesDir(), "b1/s1/" + first.getName()), first);
         assertTrue(first.length() > 0);
@@ -111,7 +111,7 @@ public class CapturedMediaTest {
 
         activity.findViewById(R.id.imageViewAddNote).performClick();
         File second = capture(bitmap(20, 2), "", "", 1);
-        ServerRule.waitFor(() -> row(second.getName()).getMediaID() != null);
+        ServerRule.waitFor(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains(second.getName()));
 
         assertEquals("2", ((TextView) activity.findViewById(R.id.textImageCount)).getText().toString());
         JSONObject report = script(spacePage);

@@ -1610,6 +1610,7 @@ public class AdvanceCameraActivity extends AppCompatActivity implements View.OnC
             intent.putExtra("spaceId", mSpaceId);
             intent.putExtra("bazarId", bazarId);
             intent.putExtra("fileName", imageName);
+            intent.putExtra("filePath", imagePath);
             startActivity(intent);
 
         }
