@@ -72,10 +72,6 @@ public class AppMediaDetails {
         this.offlineDataID = offlineDataID;
     }
 
-    public int getImageType() {
-        return imageType;
-    }
-
     public void setImageType(int imageType) {
         this.imageType = imageType;
     }
