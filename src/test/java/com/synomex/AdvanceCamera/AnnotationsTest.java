@@ -149,9 +149,10 @@ public class AnnotationsTest {
     public void arrowToolKeepsALongDragAndDropsAShortOne() {
         open();
         click(R.id.imageArrowPointer);
-        drag(10, 10, 110);
+        // an arrow of exactly 150 px is dropped, a longer one kept
+        drag(10, 100, 130);
         assertEquals(0, drawn().paths);
-        drag(10, 10, 200);
+        drag(10, 100, 131);
         assertEquals(2, drawn().paths);
     }
 
@@ -281,14 +282,7 @@ public class AnnotationsTest {
     @Test
     public void shapeRules() {
         open();
-        // an arrow of exactly 150 px is dropped, a longer one kept
-        click(R.id.imageArrowPointer);
-        drag(10, 100, 130);
-        assertEquals(0, drawn().paths);
-        drag(10, 100, 131);
-        assertEquals(2, drawn().paths);
         // a touch on a circle's edge counts as inside; on overlap the oldest circle wins
-        click(R.id.imageRoundRedWholeCircle);
         tap(100, 100);
         float x = 100 + dp(20);
         tap(x, 100);
