@@ -8,8 +8,8 @@ import com.synomex.BuildConfig;
 import com.synomex.model.AppMediaDetails;
 import com.synomex.pref.SynomexPref;
 import com.synomex.restrequest.ServiceRequest;
+import com.synomex.utils.Utility;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -98,16 +98,15 @@ public class RoofingUploader {
             connection.setRequestProperty("Authorization", appsServerToken);
             connection.setRequestProperty("appID", appID);
             try (InputStream in = new FileInputStream(file); OutputStream out = connection.getOutputStream()) {
-                copy(in, out);
+                out.write(Utility.readAll(in));
             }
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return false;
             }
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            JSONObject answer;
             try (InputStream in = connection.getInputStream()) {
-                copy(in, body);
+                answer = new JSONObject(new String(Utility.readAll(in), StandardCharsets.UTF_8));
             }
-            JSONObject answer = new JSONObject(new String(body.toByteArray(), StandardCharsets.UTF_8));
             appMediaDetails.setMediaID(answer.optString("mediaID"));
             appMediaDetails.setS3FilePath(answer.optString("S3FilePath"));
             appMediaDetails.setUploadStatus(answer.optInt("status"));
@@ -117,14 +116,6 @@ public class RoofingUploader {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
-        }
-    }
-
-    private static void copy(InputStream in, OutputStream out) throws java.io.IOException {
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
         }
     }
 }

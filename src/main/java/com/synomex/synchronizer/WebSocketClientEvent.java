@@ -6,8 +6,8 @@ import android.os.Looper;
 
 import com.synomex.delegate.IWebSocketClientEvent;
 import com.synomex.model.Error;
+import com.synomex.utils.Utility;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -84,13 +84,7 @@ public abstract class WebSocketClientEvent {
                 throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
             }
             try (InputStream is = connection.getInputStream()) {
-                ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = is.read(buffer)) != -1) {
-                    bos.write(buffer, 0, n);
-                }
-                return new String(bos.toByteArray(), StandardCharsets.UTF_8);
+                return new String(Utility.readAll(is), StandardCharsets.UTF_8);
             }
         } finally {
             connection.disconnect();

@@ -168,7 +168,8 @@ public class Utility {
         return false;
     }
 
-    private static byte[] readAll(InputStream is) throws IOException {
+    /** The rest of the stream's bytes. */
+    public static byte[] readAll(InputStream is) throws IOException {
         java.io.ByteArrayOutputStream bos = new java.io.ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int n;
