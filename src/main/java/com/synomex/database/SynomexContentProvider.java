@@ -278,14 +278,16 @@ public class SynomexContentProvider extends ContentProvider {
                                         splitLength++;
                                         extraOrderByQuery += " ELSE " + splitLength + " END";
                                     }
-                                    query += " " + extraOrderByQuery;
-                                    args.addAll(orderArgs);
                                 } else {
                                     query += quoteIdentifier(key) + "=?";
                                     args.add(object);
                                 }
                             }
                         }
+                    }
+                    if (extraOrderByQuery.length() > 0) {
+                        query += " " + extraOrderByQuery;
+                        args.addAll(orderArgs);
                     }
                     if (query.length() > 0 && !query.contains("ORDER BY") && limit != 0) {
                         query += " ORDER BY productname ASC ";

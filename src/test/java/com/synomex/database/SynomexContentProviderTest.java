@@ -132,6 +132,7 @@ public class SynomexContentProviderTest {
         assertEquals("[b2, b3]", bazaar("{previouslyordered:'false',categoryid:['fruit','veg']}", 0, 10));
         assertEquals("[b1, b3, b2]", bazaar("{categoryid:'All',productname:'red apple'}", 0, 10));
         assertEquals("[b2]", bazaar("{productname:'apple'}", 0, 1));
+        assertEquals("[b2, b1]", bazaar("{productname:'apple',categoryid:'fruit'}", 0, 10));
         assertEquals("[b1, b3]", bazaar("{categoryid:'New'}", 2, 2));
 
         provider.updateBazzar("idbzrcustom = 'b4'", "price = '9'").close();
