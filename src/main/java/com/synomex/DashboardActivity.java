@@ -104,6 +104,7 @@ public class DashboardActivity extends AppCompatActivity implements TransferList
 
                     Intent intentMsg = new Intent("android.net.conn.NOTIFICATION");
                     intentMsg.putExtra("extra_notification_data", payload.toString());
+                    intentMsg.setPackage(getPackageName());
 
                     if (!WebAppActivity.isOpen) {
                         payload.put("isSyncChat", true);
@@ -153,7 +154,7 @@ public class DashboardActivity extends AppCompatActivity implements TransferList
 
                 String pageName = "";
 
-                if (queryString != null) {
+                if (queryString != null && link.getQueryParameter("pageName") != null) {
                     pageName = link.getQueryParameter("pageName") + ".html";
                 }
                 Intent intentMsg = new Intent("DeepLinkingData");
@@ -272,6 +273,7 @@ public class DashboardActivity extends AppCompatActivity implements TransferList
                             downloadS3FileUtility.startDownload(appId + ".zip");
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(DashboardActivity.this, "" + e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -332,8 +334,8 @@ public class DashboardActivity extends AppCompatActivity implements TransferList
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         Network network = cm.getActiveNetwork();
         NetworkCapabilities networkCapabilities = cm.getNetworkCapabilities(network);
-        int downSpeed = networkCapabilities.getLinkDownstreamBandwidthKbps();
-        int upSpeed = networkCapabilities.getLinkUpstreamBandwidthKbps();
+        int downSpeed = networkCapabilities == null ? 0 : networkCapabilities.getLinkDownstreamBandwidthKbps();
+        int upSpeed = networkCapabilities == null ? 0 : networkCapabilities.getLinkUpstreamBandwidthKbps();
         DateFormat dateTimeInstance = DateFormat.getDateTimeInstance();
         String dateTimeString = dateTimeInstance.format(new Date());
 

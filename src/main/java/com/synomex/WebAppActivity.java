@@ -64,7 +64,7 @@ public class WebAppActivity extends AppCompatActivity {
     public static void loadWebPageForURLWithOrWithoutAuth(Activity activity, String pageName, boolean isFromDownload,
                                                           boolean isShowHeader, boolean isLoadHtmlDirectly, boolean isAuth,
                                                           String appIntID, String defaultIntCmdName, Object data, String queryString) {
-        StringBuilder url = new StringBuilder(Uri.fromFile(new File(Utility.getHtmlDirFromSandbox(), pageName)).toString());
+        StringBuilder url = new StringBuilder(Uri.fromFile(new File(Utility.getHtmlDirFromSandbox(), Utility.isEmpty(pageName) ? "index.html" : pageName)).toString());
         String query = Utility.isEmpty(queryString) ? "" : queryString;
         if (isAuth) {
             query += (query.isEmpty() ? "" : "&") + "token=" + new SynomexPref(activity).getToken();

@@ -103,6 +103,8 @@ public class DashboardFlowsTest {
         assertEquals("hello", payload.getString("msg"));
         assertTrue(payload.getBoolean("isRedirect"));
         assertFalse(payload.has("isSyncChat"));
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+        assertEquals(RuntimeEnvironment.getApplication().getPackageName(), sent.getPackage());
     }
 
     @Test
@@ -118,6 +120,9 @@ public class DashboardFlowsTest {
         JSONObject deepLink = new JSONObject(js.substring(js.indexOf('(') + 1, js.length() - 1));
         assertEquals("orders.html", deepLink.getString("pageName"));
         assertEquals("pageName=orders&a=b", deepLink.getString("queryString"));
+
+        next = start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://sampleorg.apphost.example/?rid=5")));
+        assertEquals(page("index.html") + "?rid=5", next.getStringExtra(WebAppActivity.EXTRA_URL));
     }
 
     @Test

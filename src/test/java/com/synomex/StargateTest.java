@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -115,6 +116,10 @@ public class StargateTest {
         Intent next = shadow.getNextStartedActivity();
         assertEquals(WebAppActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getStringExtra(WebAppActivity.EXTRA_URL).startsWith(Uri.fromFile(new File(html, "index.html")).toString()));
+
+        shadowOf(dashboard.getSystemService(ConnectivityManager.class)).setDefaultNetworkActive(false); // connection lost
+        dashboard.onProgressChanged(1, 50, 100);
+        assertEquals(50, ((ProgressBar) dashboard.findViewById(R.id.progress_bar)).getProgress());
     }
 
     @Test

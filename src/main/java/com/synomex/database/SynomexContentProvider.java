@@ -1234,7 +1234,9 @@ public class SynomexContentProvider extends ContentProvider {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            mdb.endTransaction();
+            if (mdb.inTransaction()) {
+                mdb.endTransaction();
+            }
             if (row_reader != null) {
                 try {
                     row_reader.close();

@@ -83,7 +83,8 @@ public class EmojiIconManager {
 	}
 
 	public boolean isRunningTask() {
-		return emojiIconTask != null && !emojiIconTask.isCancelled();
+		return emojiIconTask != null && !emojiIconTask.isCancelled()
+				&& emojiIconTask.getStatus() != AsyncTask.Status.FINISHED;
 	}
 
 	private class LoadEmojiIconTask extends

@@ -7,6 +7,11 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
+import android.graphics.drawable.ColorDrawable;
+import android.hardware.camera2.*;
+import android.text.*;
+import android.util.Size;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.*;
@@ -27,9 +32,12 @@ import org.json.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.*;
+import java.util.*;
 import java.util.concurrent.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +49,7 @@ public class AdvanceCameraActivityTest {
             + "'previewAllSpacePage':'all.html','nextPage':'goNext','tokenKey':'tk','secretKey':'sk'}");
     private static final String QUERY = "?mylist&tokenKey=tk&secretKey=sk&bazaarid=b1";
 
+    private ActivityController<AdvanceCameraActivity> controller;
     private AdvanceCameraActivity activity;
     private File files;
 
@@ -90,7 +99,47 @@ public class AdvanceCameraActivityTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         Intent intent = new Intent(app, AdvanceCameraActivity.class)
                 .putExtra("data", DATA).putExtra("modelObj", j("{'callbackfunction':'onPhoto'}"));
-        activity = Robolectric.buildActivity(AdvanceCameraActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(AdvanceCameraActivity.class, intent).setup();
+        activity = controller.get();
+    }
+
+    /** Threads on which the view's text or drawable state (enabled) changed. */
+    private List<Thread> changeThreads(int id) {
+        List<Thread> threads = new CopyOnWriteArrayList<>();
+        View view = activity.findViewById(id);
+        view.setBackground(new ColorDrawable() {
+            @Override
+            public boolean isStateful() {
+                return true;
+            }
+
+            @Override
+            protected boolean onStateChange(int[] state) {
+                threads.add(Thread.currentThread());
+                return false;
+            }
+        });
+        if (view instanceof TextView) {
+            ((TextView) view).addTextChangedListener(new TextWatcher() {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    threads.add(Thread.currentThread());
+                }
+
+                public void afterTextChanged(Editable s) {
+                }
+            });
+        }
+        return threads;
+    }
+
+    private static void assertOnMainThread(List<Thread> threads) {
+        assertFalse(threads.isEmpty());
+        for (Thread thread : threads) {
+            assertSame(Looper.getMainLooper().getThread(), thread);
+        }
     }
 
     private String text(int id) {
@@ -151,6 +200,40 @@ public class AdvanceCameraActivityTest {
         assertFalse(shown(R.id.recyclerviewarea));
         assertEquals("Kitchen F1 1", labels());
         assertEquals(1, thumbnails.getAdapter().getItemCount());
+
+        RecyclerView areas = activity.findViewById(R.id.recyclerviewarea);
+        RecyclerView.Adapter adapter = areas.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(areas, 0);
+        adapter.onBindViewHolder(holder, 0);
+        TextView name = holder.itemView.findViewById(R.id.textArea);
+        assertNotNull(name.getCompoundDrawables()[2]);
+        adapter.onBindViewHolder(holder, 1);
+        assertNull(name.getCompoundDrawables()[2]);
+    }
+
+    @Test
+    public void cameraClosesOnPauseReopensOnResumeAndShootsWithAutoExposure() throws Exception {
+        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ShadowCameraCharacteristics shadow = shadowOf(characteristics);
+        shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
+                StreamConfigurationMapBuilder.newBuilder().addOutputSize(new Size(640, 480)).build());
+        shadow.set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
+        shadowOf(activity.getSystemService(CameraManager.class)).addCamera("0", characteristics);
+        ((TextureView) activity.findViewById(R.id.texture)).setSurfaceTexture(new SurfaceTexture(0));
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        CameraDevice first = ReflectionHelpers.getField(activity, "cameraDevice");
+        assertNotNull(first);
+
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame(first, ReflectionHelpers.getField(activity, "cameraDevice"));
+        assertThrows(IllegalStateException.class, () -> first.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW));
+
+        click(R.id.imagebuttonOpenCamera);
+        CaptureRequest.Builder request = ReflectionHelpers.getField(activity, "captureRequestBuilder");
+        assertEquals(CaptureRequest.CONTROL_AE_MODE_ON, (int) request.get(CaptureRequest.CONTROL_AE_MODE));
+        assertEquals(CaptureRequest.FLASH_MODE_OFF, (int) request.get(CaptureRequest.FLASH_MODE));
     }
 
     @Test
@@ -180,8 +263,13 @@ public class AdvanceCameraActivityTest {
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("AreaDialogFragment");
         WebView webView = dialog.getView().findViewById(R.id.webViewArea);
         assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+        activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("AreaDialogFragment");
+        WebView restored = dialog.getView().findViewById(R.id.webViewArea);
+        assertEquals(url, shadowOf(restored).getLastLoadedUrl());
 
-        fromPage(() -> ((AreaDialogFragment.WebAppJavascriptInterface) shadowOf(webView).getJavascriptInterface("Android"))
+        fromPage(() -> ((AreaDialogFragment.WebAppJavascriptInterface) shadowOf(restored).getJavascriptInterface("Android"))
                 .updateSpace(j("{'spaceNameArr':[{'spaceid':'s3','name':'Garage','floor':'F0'}]}")));
         assertEquals("Garage F0 1", labels());
         assertFalse(dialog.isAdded());
@@ -194,9 +282,14 @@ public class AdvanceCameraActivityTest {
         click(R.id.previewCurrentSpace);
         assertTrue(sheetOpen());
         assertEquals(current + "&spaceid=s2", shadowOf(sheet()).getLastLoadedUrl());
+        assertFalse(sheet().getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(sheet().getSettings().getAllowUniversalAccessFromFileURLs());
         fromPage(() -> bridge().getSpaceImages(j("{'bazaarid':'b1','spaceid':'s2','nextButtonCallback':'gotImages'}")));
         String paths = calledBack("gotImages").join(",").replace("\\/", "/");
         assertTrue(paths, paths.contains(s2 + "/a.jpg\"") && paths.contains(s2 + "/b.jpg\""));
+        File other = jpg(new File(files, "b2/s2"), "e.jpg");
+        fromPage(() -> bridge().getSpaceImages(j("{'bazaarid':'b2','spaceid':'s2','nextButtonCallback':'gotImages'}")));
+        assertEquals(other.getPath(), calledBack("gotImages").getString(0));
 
         String all = page("all.html");
         click(R.id.previewAllSpace);
@@ -210,6 +303,7 @@ public class AdvanceCameraActivityTest {
 
     @Test
     public void pageClosesTheSheetAndEditsSpaces() throws Exception {
+        List<Thread> threads = changeThreads(R.id.textAreamode);
         click(R.id.previewCurrentSpace);
         fromPage(() -> bridge().editSpace(j("{'spaceNameArr':[{'spaceid':'s9','name':'Attic','floor':'F3'}]}")));
         assertEquals("Attic", text(R.id.textAreamode));
@@ -219,6 +313,7 @@ public class AdvanceCameraActivityTest {
         fromPage(() -> bridge().updateSpace(j("{'spaceNameArr':[{'spaceid':'s1','name':'Kitchen','floor':'F1'}]}")));
         assertEquals("Kitchen", text(R.id.textAreamode));
         assertFalse(sheetOpen());
+        assertOnMainThread(threads);
 
         click(R.id.previewCurrentSpace);
         fromPage(() -> bridge().closeWithCurrentSpace("{}"));
@@ -252,11 +347,15 @@ public class AdvanceCameraActivityTest {
     public void deleteImageForSpaceOnlyInsideFilesDir() throws Exception {
         File outside = jpg(files.getParentFile(), "x.jpg");
         File a = new File(files, "b1/s2/a.jpg");
+        List<Thread> threads = changeThreads(R.id.imagebuttonOpenCamera);
+        click(R.id.imagebuttonOpenCamera); // no camera here: the button stays disabled
         click(R.id.previewCurrentSpace);
         fromPage(() -> bridge().deleteImageForSpace(j("{'deleteImagesArr':['" + a + "','" + files + "/../x.jpg']}")));
         assertFalse(a.exists());
         assertTrue(outside.exists());
         assertEquals("1", text(R.id.textImageCount));
+        assertTrue(activity.findViewById(R.id.imagebuttonOpenCamera).isEnabled());
+        assertOnMainThread(threads);
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.synomex.emoji;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -67,7 +69,9 @@ public class EmojiIconManagerTest {
         EmojiIconManager manager = EmojiIconManager.getInstance(app);
 
         manager.loadEmojiIcon();
+        assertTrue(manager.isRunningTask());
         finishTask();
+        assertFalse(manager.isRunningTask());
 
         assertEquals(List.of(":smile:", ":wink:", ":dog:", ":pizza:"), storedShortcodes());
         assertNotEquals(-1, pref.getLastEmojiIconSyncDate());

@@ -273,7 +273,12 @@ public class AdvanceCameraActivity extends AppCompatActivity implements View.OnC
                 AdvanceCameraActivity.this.setSelectedSpace(mSelectedItemIndex);
             }
         });
-        setSelectedSpace(mSelectedItemIndex);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                setSelectedSpace(mSelectedItemIndex);
+            }
+        });
     }
 
     @Override
@@ -342,7 +347,18 @@ public class AdvanceCameraActivity extends AppCompatActivity implements View.OnC
         Log.e(TAG, "onPause");
         stopBackgroundThread();
         stopRecording();
+        if (cameraDevice != null) {
+            cameraDevice.close();
+            cameraDevice = null;
+            cameraCaptureSessions = null;
+        }
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mMediaRecorder.release();
+        super.onDestroy();
     }
 
     @Override
@@ -435,12 +451,12 @@ public class AdvanceCameraActivity extends AppCompatActivity implements View.OnC
 
         @Override
         public void onDisconnected(CameraDevice camera) {
-            cameraDevice.close();
+            camera.close();
         }
 
         @Override
         public void onError(CameraDevice camera, int error) {
-            cameraDevice.close();
+            camera.close();
             cameraDevice = null;
         }
     };
@@ -467,7 +483,7 @@ public class AdvanceCameraActivity extends AppCompatActivity implements View.OnC
                 captureRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
                 captureRequestBuilder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_TORCH);
             } else {
-                captureRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_OFF);
+                captureRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
                 captureRequestBuilder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
 
             }
@@ -489,6 +505,7 @@ public class AdvanceCameraActivity extends AppCompatActivity implements View.OnC
                         if (image != null) {
                             image.close();
                         }
+                        reader.close();
                     }
                 }
             };
@@ -1241,7 +1258,7 @@ public class AdvanceCameraActivity extends AppCompatActivity implements View.OnC
                 captureRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
                 captureRequestBuilder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_TORCH);
             } else {
-                captureRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_OFF);
+                captureRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
                 captureRequestBuilder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
             }
             cameraDevice.createCaptureSession(Arrays.asList(previewSurface, recordSurface), new CameraCaptureSession.StateCallback() {
@@ -1507,7 +1524,7 @@ public class AdvanceCameraActivity extends AppCompatActivity implements View.OnC
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         setupDebuggingModeForWebView();
 
@@ -1518,8 +1535,8 @@ public class AdvanceCameraActivity extends AppCompatActivity implements View.OnC
 
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         if (Build.VERSION.SDK_INT >= 16) {
-            webSettings.setAllowFileAccessFromFileURLs(true);
-            webSettings.setAllowUniversalAccessFromFileURLs(true);
+            webSettings.setAllowFileAccessFromFileURLs(false);
+            webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
         webSettings.setAllowFileAccess(true);
         String userAgent = webView.getSettings().getUserAgentString();
@@ -1551,7 +1568,7 @@ public class AdvanceCameraActivity extends AppCompatActivity implements View.OnC
             try {
                 final JSONObject jsonObject = new JSONObject(payload);
                 String bazaarid = jsonObject.getString("bazaarid");
-                bazaarid = bazarId.replace(",", "");
+                bazaarid = bazaarid.replace(",", "");
                 String spaceid = jsonObject.getString("spaceid");
                 ArrayList<String> spaceImages = getImagesFromBazarIdandSpaceId(bazaarid, spaceid);
                 if (spaceImages != null && spaceImages.size() > 0) {
@@ -1629,7 +1646,12 @@ public class AdvanceCameraActivity extends AppCompatActivity implements View.OnC
                     fdelete.delete();
                 }
             }
-            getImagesFromDirectory();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    getImagesFromDirectory();
+                }
+            });
 
 
         }

@@ -83,15 +83,19 @@ public class AreaAdapter extends RecyclerView.Adapter<AreaAdapter.AreaViewHolder
                 }
             });
             mAreaTextview.setText(areaList.get(position).getSpaceName());
-            // Only the first row gets the down arrow. The zero arguments leave the left, top and
-            // bottom drawables empty.
+            // Only the first row gets the down arrow; a recycled row bound elsewhere loses it. The
+            // zero arguments leave the left, top and bottom drawables empty.
             if(position == 0){
                 mAreaTextview.setCompoundDrawablesWithIntrinsicBounds(0,0,R.drawable.ic_down_arrow,0);
+            } else {
+                mAreaTextview.setCompoundDrawablesWithIntrinsicBounds(0,0,0,0);
             }
             // areaview is hidden only on the last row. This compares against the list size at bind
             // time, so a list that grows later changes which row counts as last.
             if(position == areaList.size() - 1){
                 mView.setVisibility(View.GONE);
+            } else {
+                mView.setVisibility(View.VISIBLE);
             }
         }
     }

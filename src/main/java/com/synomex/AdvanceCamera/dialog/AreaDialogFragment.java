@@ -35,6 +35,10 @@ public class AreaDialogFragment extends DialogFragment {
         this.context = context;
     }
 
+    /** Used when the system recreates the dialog, e.g. after a rotation. */
+    public AreaDialogFragment() {
+    }
+
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -129,7 +133,12 @@ public class AreaDialogFragment extends DialogFragment {
                         // Space names are bound before the images are reloaded. A missing key
                         // throws JSONException, and neither step runs.
                         AdvanceCameraActivity.getInstance().bindSpaceNameData(jsonObject.getJSONArray("spaceNameArr"));
-                        AdvanceCameraActivity.getInstance().getImagesFromDirectory();
+                        AdvanceCameraActivity.getInstance().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                AdvanceCameraActivity.getInstance().getImagesFromDirectory();
+                            }
+                        });
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

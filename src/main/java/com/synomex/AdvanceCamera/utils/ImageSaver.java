@@ -54,15 +54,14 @@ public class ImageSaver extends AsyncTask<Bitmap,Void,String> {
         // A file with the same name is removed first, so the new image replaces it.
         if (localfile.exists())
             localfile.delete();
-        try {
-            FileOutputStream out = new FileOutputStream(localfile);
+        try (FileOutputStream out = new FileOutputStream(localfile)) {
             params[0].compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            // Nothing was saved, so nothing is reported for upload.
+            return null;
         }
-        // The path is returned even when the write threw, since the exception is only printed.
         return localfile.getAbsolutePath();
     }
 
@@ -74,6 +73,9 @@ public class ImageSaver extends AsyncTask<Bitmap,Void,String> {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             AdvanceCameraActivity.getInstance().getImagesFromDirectory();
+            if (s == null) {
+                return;
+            }
 
             // A supplied name goes to the annotation upload; otherwise the image counts as a new
             // capture, and imageType 2 also marks it as video.
