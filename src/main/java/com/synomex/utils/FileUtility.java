@@ -9,7 +9,7 @@ public class FileUtility {
     }
 
     /** The file name without its extension. */
-    public static String getFileNameWithoutExists(String path) {
+    public static String getFileNameWithoutExtension(String path) {
         String name = getFileName(path);
         int dot = name.lastIndexOf('.');
         return dot > 0 ? name.substring(0, dot) : name;

@@ -81,20 +81,20 @@ public class AddAnotations extends AppCompatActivity implements OnItemChange {
 
     /*Initializing all the views and their click listeners*/
     private void initView() {
-        mImageViewAnnotated = (ImageView) findViewById(R.id.annotateImage);
-        canvas = (FrameLayout) findViewById(R.id.canvasView);
-        mAnnotationNextCall = (AppCompatButton) findViewById(R.id.annotationNextCall);
-        mAnnotationImageComment = (RecyclerView) findViewById(R.id.recyclerviewcomment);
-        mImageUndo = (ImageView) findViewById(R.id.imageundo);
-        mEditTextComments = (EditText) findViewById(R.id.editTextComment);
-        mCircleImage = (ImageView) findViewById(R.id.imageRoundRedWholeCircle);
-        mArrowImage = (ImageView) findViewById(R.id.imageArrowPointer);
-        mRedCircle = (ImageView) findViewById(R.id.imageRoundRed);
-        mBlueCircle = (ImageView) findViewById(R.id.imageRoundBlue);
-        mYellowCircle = (ImageView) findViewById(R.id.imageRoundYellow);
-        mGreyCircle = (ImageView) findViewById(R.id.imageRoundGrey);
-        mImageCloseScreen = (ImageView) findViewById(R.id.closeAnotations);
-        mImageDeleteImage = (ImageView) findViewById(R.id.imagebin);
+        mImageViewAnnotated = findViewById(R.id.annotateImage);
+        canvas = findViewById(R.id.canvasView);
+        mAnnotationNextCall = findViewById(R.id.annotationNextCall);
+        mAnnotationImageComment = findViewById(R.id.recyclerviewcomment);
+        mImageUndo = findViewById(R.id.imageundo);
+        mEditTextComments = findViewById(R.id.editTextComment);
+        mCircleImage = findViewById(R.id.imageRoundRedWholeCircle);
+        mArrowImage = findViewById(R.id.imageArrowPointer);
+        mRedCircle = findViewById(R.id.imageRoundRed);
+        mBlueCircle = findViewById(R.id.imageRoundBlue);
+        mYellowCircle = findViewById(R.id.imageRoundYellow);
+        mGreyCircle = findViewById(R.id.imageRoundGrey);
+        mImageCloseScreen = findViewById(R.id.closeAnotations);
+        mImageDeleteImage = findViewById(R.id.imagebin);
         // This activity is passed in twice. Its own onItemChange and onremoveItem callbacks are
         // empty, so events from the view are ignored here.
         customView = new AddCustomAnnotations(AddAnotations.this, AddAnotations.this);
@@ -245,7 +245,7 @@ public class AddAnotations extends AppCompatActivity implements OnItemChange {
      * Callbacks from AddCustomAnnotations need no action in this screen.
      */
     @Override
-    public void onItemChange(String str) {
+    public void onItemChange(String item) {
 
     }
 

@@ -372,7 +372,7 @@ public class AdvanceCameraActivity extends AppCompatActivity implements View.OnC
                         return;
                     }
                     if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
-                        boolean showRation = android.os.Build.VERSION.SDK_INT <= 23 || shouldShowRequestPermissionRationale(permission);
+                        boolean showRation = android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.M || shouldShowRequestPermissionRationale(permission);
                         if (!showRation) {
                             showDialog();
                         }
@@ -541,19 +541,19 @@ public class AdvanceCameraActivity extends AppCompatActivity implements View.OnC
     }
 
 
-    private String generateImageFileNameByAppID(String uiAppID) {
+    private String generateImageFileNameByAppID(String extension) {
 
         try {
             if (!TextUtils.isEmpty(jsResponseData.getAppID())) {
                 //appid+_+currentTimestampInMS+extension
-                return jsResponseData.getAppID() + "_" + SynomexHelper.getCurrentDateTimeInMS() + uiAppID;
+                return jsResponseData.getAppID() + "_" + SynomexHelper.getCurrentDateTimeInMS() + extension;
             }
         } catch (Exception ae) {
             ae.printStackTrace();
         }
 
         //if not exists choice default value.
-        return System.currentTimeMillis() + uiAppID;
+        return System.currentTimeMillis() + extension;
     }
 
     private void setNativeSelectedPhotoCallbackFunction(String srcImageName, String offlineDataID) {
@@ -576,7 +576,7 @@ public class AdvanceCameraActivity extends AppCompatActivity implements View.OnC
             e.printStackTrace();
         }
 
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             mWebView.evaluateJavascript(String.format("javascript:" + callBackFunction + "(%s)", responseObject.toString()), null);
         else
             mWebView.loadUrl(String.format("javascript:" + callBackFunction + "(%s)", responseObject));
@@ -613,7 +613,7 @@ public class AdvanceCameraActivity extends AppCompatActivity implements View.OnC
 
     private void startImageUpload(String filePath, String offlineID, String uiAppID, String srcImageName, int imageType, int step) {
         File imagePickedByUserWorking = new File(filePath);
-        String fileName = FileUtility.getFileNameWithoutExists(filePath);
+        String fileName = FileUtility.getFileNameWithoutExtension(filePath);
         AppMediaDetails appMediaDetails = saveAppMediaDetails(imagePickedByUserWorking, offlineID, step, TextUtils.isEmpty(srcImageName) ? fileName : srcImageName, imageType, " ");
 
         if (appMediaDetails == null) {
@@ -670,7 +670,7 @@ public class AdvanceCameraActivity extends AppCompatActivity implements View.OnC
             responseObject.put("status", appMediaDetails.getUploadStatus());
             responseObject.put("IsImage", false);
             responseObject.put("requestParams", new JSONObject(getJsResponseData().getResponseData()));
-            if (Build.VERSION.SDK_INT >= 19)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                 mWebView.evaluateJavascript(String.format("javascript:" + callbackFunction + "(%s)", responseObject), null);
             else
                 mWebView.loadUrl(String.format("javascript:" + callbackFunction + "(%s)", responseObject));
@@ -689,8 +689,8 @@ public class AdvanceCameraActivity extends AppCompatActivity implements View.OnC
             }
 
             String mImagePickedByUserWorkingFilePath = UriUtility.getPath(App.getInstance().getApplicationContext(), mImageCaptureUri);
-            String uiAppID = FileUtility.getExtensionWithDot(mImagePickedByUserWorkingFilePath);
-            String appSaveFileName = generateImageFileNameByAppID(uiAppID);
+            String extension = FileUtility.getExtensionWithDot(mImagePickedByUserWorkingFilePath);
+            String appSaveFileName = generateImageFileNameByAppID(extension);
             File mImagePickedByUserWorkingFile = new File(Utility.getHtmlDirFromSandbox() + File.separator + appSaveFileName);
             this.mImageCaptureUri = Uri.fromFile(new File(mImagePickedByUserWorkingFile.getPath()));
             if (!TextUtils.isEmpty(mImagePickedByUserWorkingFilePath)) {
@@ -733,8 +733,8 @@ public class AdvanceCameraActivity extends AppCompatActivity implements View.OnC
             }
 
             String mImagePickedByUserWorkingFilePath = UriUtility.getPath(App.getInstance().getApplicationContext(), mImageCaptureUri);
-            String uiAppID = FileUtility.getExtensionWithDot(mImagePickedByUserWorkingFilePath);
-            String appSaveFileName = generateImageFileNameByAppID(uiAppID);
+            String extension = FileUtility.getExtensionWithDot(mImagePickedByUserWorkingFilePath);
+            String appSaveFileName = generateImageFileNameByAppID(extension);
             File mImagePickedByUserWorkingFile = new File(Utility.getHtmlDirFromSandbox() + File.separator + appSaveFileName);
             this.mImageCaptureUri = Uri.fromFile(new File(mImagePickedByUserWorkingFile.getPath()));
             if (!TextUtils.isEmpty(mImagePickedByUserWorkingFilePath)) {
@@ -773,16 +773,16 @@ public class AdvanceCameraActivity extends AppCompatActivity implements View.OnC
 
 
     private void initView() {
-        mTakePictureAndVideoButton = (ImageButton) findViewById(R.id.imagebuttonOpenCamera);
-        mImageButtonAddNote = (ImageButton) findViewById(R.id.imageViewAddNote);
-        mImageButtonGallery = (ImageButton) findViewById(R.id.addNewSpace);
-        mImageViewImages = (ImageView) findViewById(R.id.previewAllSpace);
-        mRecyclerViewCamera = (RecyclerView) findViewById(R.id.recyclerviewCameraImage);
-        mRecyclerviewArea = (RecyclerView) findViewById(R.id.recyclerviewarea);
-        mImageViewAreaimage = (ImageView) findViewById(R.id.previewCurrentSpace);
-        mTextViewAreaType = (TextView) findViewById(R.id.textAreamode);
-        mTextImageCount = (TextView) findViewById(R.id.textImageCount);
-        textureView = (TextureView) findViewById(R.id.texture);
+        mTakePictureAndVideoButton = findViewById(R.id.imagebuttonOpenCamera);
+        mImageButtonAddNote = findViewById(R.id.imageViewAddNote);
+        mImageButtonGallery = findViewById(R.id.addNewSpace);
+        mImageViewImages = findViewById(R.id.previewAllSpace);
+        mRecyclerViewCamera = findViewById(R.id.recyclerviewCameraImage);
+        mRecyclerviewArea = findViewById(R.id.recyclerviewarea);
+        mImageViewAreaimage = findViewById(R.id.previewCurrentSpace);
+        mTextViewAreaType = findViewById(R.id.textAreamode);
+        mTextImageCount = findViewById(R.id.textImageCount);
+        textureView = findViewById(R.id.texture);
         textureView.setSurfaceTextureListener(textureListener);
         textureView.setOnTouchListener(new View.OnTouchListener() {
 
@@ -792,12 +792,12 @@ public class AdvanceCameraActivity extends AppCompatActivity implements View.OnC
             }
         });
 
-        mTextViewPhoto = (TextView) findViewById(R.id.textViewPhoto);
-        mTextViewVideo = (TextView) findViewById(R.id.textviewVideo);
-        mTextTimer = (TextView) findViewById(R.id.textTimer);
-        mImageViewFlash = (ImageView) findViewById(R.id.imageViewFlash);
-        mTextViewArea = (TextView) findViewById(R.id.textViewArea);
-        mTextViewNext = (TextView) findViewById(R.id.textViewNext);
+        mTextViewPhoto = findViewById(R.id.textViewPhoto);
+        mTextViewVideo = findViewById(R.id.textviewVideo);
+        mTextTimer = findViewById(R.id.textTimer);
+        mImageViewFlash = findViewById(R.id.imageViewFlash);
+        mTextViewArea = findViewById(R.id.textViewArea);
+        mTextViewNext = findViewById(R.id.textViewNext);
         mTextViewPhoto.setOnClickListener(this);
         mTextViewVideo.setOnClickListener(this);
         mImageButtonAddNote.setOnClickListener(this);
@@ -811,8 +811,8 @@ public class AdvanceCameraActivity extends AppCompatActivity implements View.OnC
         mTextViewArea.setOnClickListener(this);
         mBottomSheetDialog = new BottomSheetDialog(this);
         mSheetView = getLayoutInflater().inflate(R.layout.bottomsheet_layout_next, null);
-        mWebView = (WebView) mSheetView.findViewById(R.id.webView);
-        advancewebView = (WebView) findViewById(R.id.advancewebView);
+        mWebView = mSheetView.findViewById(R.id.webView);
+        advancewebView = findViewById(R.id.advancewebView);
     }
 
     protected void updatePreview() {
@@ -1208,7 +1208,7 @@ public class AdvanceCameraActivity extends AppCompatActivity implements View.OnC
             createVideoFile();
             startVideoRecording();
             mMediaRecorder.start();
-            startTimer(mTextTimer, 15000);
+            startTimer(mTextTimer, CHUNK_TIME);
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -1216,8 +1216,7 @@ public class AdvanceCameraActivity extends AppCompatActivity implements View.OnC
     }
 
     public void startTimer(final TextView textView, int milli) {
-        final int milliSecond = milli;
-        downTimer = new CountDownTimer(milliSecond, 1000) {
+        downTimer = new CountDownTimer(milli, 1000) {
             public void onTick(long millisUntilFinished) {
                 long sec;
                 String minute = String.format("%02d", millisUntilFinished / 60000);
@@ -1396,12 +1395,12 @@ public class AdvanceCameraActivity extends AppCompatActivity implements View.OnC
     }
 
 
-    public void clickedImageFilePath(String mFilePath, int status, Boolean isTrue) {
+    public void clickedImageFilePath(String mFilePath, int imageType, Boolean isVideoThumbnail) {
         mImageCaptureUri = Uri.fromFile(new File(mFilePath));
         uploadedImages.add(new File(mFilePath).getName());
         Log.i("@upload", "prepare to upload");
-        beforeUploadFileStatus(status, mFilePath, instucationNumberClockIn, "");
-        if(isTrue){
+        beforeUploadFileStatus(imageType, mFilePath, instucationNumberClockIn, "");
+        if(isVideoThumbnail){
             saveThumbnailToLoacal(mImageCaptureUri, instucationNumberClockIn);
         }else
         saveImageToSyncHtmlFilesDir(mImageCaptureUri, instucationNumberClockIn);
@@ -1523,7 +1522,7 @@ public class AdvanceCameraActivity extends AppCompatActivity implements View.OnC
     public void setWebViewSettings(WebView webView) {
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         setupDebuggingModeForWebView();
@@ -1534,19 +1533,19 @@ public class AdvanceCameraActivity extends AppCompatActivity implements View.OnC
 
 
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webSettings.setAllowFileAccessFromFileURLs(false);
             webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
         webSettings.setAllowFileAccess(true);
         String userAgent = webView.getSettings().getUserAgentString();
         System.out.println("CURRENT USER AGENT:" + userAgent);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
     }

@@ -22,8 +22,8 @@ public class ViewpageAdapter extends FragmentStateAdapter {
 
     @NonNull
     @Override
-    public Fragment createFragment(int i) {
-        switch (i){
+    public Fragment createFragment(int position) {
+        switch (position){
             case 0:return new GalleryFragment();
             case 1:return new NoteFragment();
         }

@@ -42,8 +42,7 @@ public class AreaDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.dialog_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.dialog_fragment, container, false);
     }
 
     @Override
@@ -123,11 +122,11 @@ public class AreaDialogFragment extends DialogFragment {
         }
 
         @JavascriptInterface
-        public void updateSpace(String method){
+        public void updateSpace(String jsonData){
             JSONObject jsonObject = null;
-            if(method!=null){
+            if(jsonData!=null){
                 try {
-                    jsonObject= new JSONObject(method);
+                    jsonObject= new JSONObject(jsonData);
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         // Space names are bound before the images are reloaded. A missing key
@@ -144,7 +143,7 @@ public class AreaDialogFragment extends DialogFragment {
                     e.printStackTrace();
                 }
             }
-            // The dialog closes in every case: after success, on bad JSON, or when method is null.
+            // The dialog closes in every case: after success, on bad JSON, or when jsonData is null.
             dismiss();
 
         }

@@ -47,9 +47,9 @@ public class AddCustomAnnotations extends View implements OnItemChange {
      * gives 30 px. Field initialisers run after super(context), so getContext() already works
      * here.
      */
-    public float arrowLength = setStrokeWidth(15);
-    public float arrowWidth = setStrokeWidth(9);
- public float strokeWidth = setStrokeWidth(10);
+    public float arrowLength = dpToPx(15);
+    public float arrowWidth = dpToPx(9);
+ public float strokeWidth = dpToPx(10);
 
     //circle
     private SparseArray<CircleValue> mCirclePointer = new SparseArray<>(1);
@@ -78,7 +78,7 @@ public class AddCustomAnnotations extends View implements OnItemChange {
         {
             mPaint.setStyle(Paint.Style.STROKE);
             // Circles get a thinner 4dp outline. Arrows are filled so the head is solid.
-            mPaint.setStrokeWidth(setStrokeWidth(4));
+            mPaint.setStrokeWidth(dpToPx(4));
         }
         else
         {
@@ -106,7 +106,7 @@ public class AddCustomAnnotations extends View implements OnItemChange {
                         case CIRCLE:
 
                             canvas.drawCircle(shapeArrayList.get(i).getCirclePosition().getX(),shapeArrayList.get(i).getCirclePosition().getY(), shapeArrayList.get(i).getCirclePosition().getRadius(), shapeArrayList.get(i).getPaintCircle());
-                            shapeArrayList.get(i).getPaintCircle().setTextSize(setStrokeWidth(15));
+                            shapeArrayList.get(i).getPaintCircle().setTextSize(dpToPx(15));
                             break;
 
 
@@ -264,11 +264,11 @@ public class AddCustomAnnotations extends View implements OnItemChange {
      * so the V turns 180° and opens back toward the start.
      */
     private void drawArrow(Canvas canvas) {
-        double e = calculateAngle(startX, startY, mX, mY);
-        float a2 = (float) (180.0 - e);
+        double angle = calculateAngle(startX, startY, mX, mY);
+        float rotation = (float) (180.0 - angle);
         Path path = new Path();
         Matrix matrix = new Matrix();
-        matrix.postRotate(a2, mX, mY);
+        matrix.postRotate(rotation, mX, mY);
 
         path.moveTo(mX, mY);
         path.lineTo(mX - arrowWidth, mY + arrowLength);
@@ -289,11 +289,11 @@ public class AddCustomAnnotations extends View implements OnItemChange {
     private void saveArrow() {
 
         if (mX != -1 && mY != -1) {
-            double e = calculateAngle(startX, startY, mX, mY);
-            float a2 = (float) (180.0 - e);
+            double angle = calculateAngle(startX, startY, mX, mY);
+            float rotation = (float) (180.0 - angle);
             Path path =shapeArrayList.get(shapeArrayList.size()-1).getDrawArrow();
             Matrix matrix = new Matrix();
-            matrix.postRotate(a2, mX, mY);
+            matrix.postRotate(rotation, mX, mY);
 
             path.moveTo(mX, mY);
             path.lineTo(mX - arrowWidth, mY + arrowLength);
@@ -395,11 +395,11 @@ public class AddCustomAnnotations extends View implements OnItemChange {
 
 
     /**
-     * Despite the name, this only turns dp into pixels and changes no paint.
+     * Only turns dp into pixels and changes no paint.
      */
-    public float setStrokeWidth(int pen) {
+    public float dpToPx(int dp) {
         Resources r = getContext().getResources();
-        return  pen * r.getDisplayMetrics().density;
+        return  dp * r.getDisplayMetrics().density;
 
 
     }
@@ -458,7 +458,7 @@ public class AddCustomAnnotations extends View implements OnItemChange {
     private CircleValue obtainTouchedCircle(int x, int y) {
         CircleValue circle = getTouchedCircle(x, y);
         if (circle == null) {
-            circle = new CircleValue(this.x, this.y, mColor, (int)setStrokeWidth(20)); // use a default radius
+            circle = new CircleValue(this.x, this.y, mColor, (int)dpToPx(20)); // use a default radius
             Shape shape = new Shape(Type.CIRCLE,setUpPaint(Type.CIRCLE),circle);
             shapeArrayList.add(shape);
         }
@@ -508,7 +508,7 @@ public class AddCustomAnnotations extends View implements OnItemChange {
                     boolean isIncrease = span > 0;
                     // Shrinking is allowed only while the radius is at least 20dp, and growing
                     // only while it is under 120dp. One step can overshoot either bound.
-                    if ((!isIncrease && lastRadius >= setStrokeWidth(20)) || (isIncrease && lastRadius < setStrokeWidth(120))) {
+                    if ((!isIncrease && lastRadius >= dpToPx(20)) || (isIncrease && lastRadius < dpToPx(120))) {
                         touchedCircle.setRadius((int) (touchedCircle.getRadius() + span / 2));
                         lastRadius = touchedCircle.getRadius();
                         lastSpan = detector.getCurrentSpan();

@@ -97,9 +97,7 @@ public class CameraUtils {
                 .append("&secretKey=").append(secretKey)
                 .append("&").append(queryString);
 
-        String UID = infoFileName + param.toString();
-
-        return UID;
+        return infoFileName + param.toString();
     }
 
 

@@ -39,8 +39,7 @@ public class ImageSaver extends AsyncTask<Bitmap,Void,String> {
 
         File directory = new File(context.getFilesDir() + "/" + mBazarId + "/" + mSpaceId);
         if (!directory.exists()) {
-            File wallpaperDirectory = new File(directory.getPath());
-            wallpaperDirectory.mkdirs();
+            directory.mkdirs();
         }
         long milis = System.currentTimeMillis();
         String fileName = "";
@@ -66,14 +65,14 @@ public class ImageSaver extends AsyncTask<Bitmap,Void,String> {
     }
 
     @Override
-    protected void onPostExecute(String s) {
-        super.onPostExecute(s);
+    protected void onPostExecute(String savedPath) {
+        super.onPostExecute(savedPath);
 
         // Below Lollipop the file is saved but the activity is never told.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             AdvanceCameraActivity.getInstance().getImagesFromDirectory();
-            if (s == null) {
+            if (savedPath == null) {
                 return;
             }
 
@@ -81,12 +80,12 @@ public class ImageSaver extends AsyncTask<Bitmap,Void,String> {
             // capture, and imageType 2 also marks it as video.
             if (this.fileName.length() > 0) {
 
-              AdvanceCameraActivity.getInstance().startUploadAnnotatImage(s, this.fileName, this.imageType,comment);
+              AdvanceCameraActivity.getInstance().startUploadAnnotatImage(savedPath, this.fileName, this.imageType,comment);
             } else {
-                AdvanceCameraActivity.getInstance().clickedImageFilePath(s, this.imageType, this.imageType == 2);
+                AdvanceCameraActivity.getInstance().clickedImageFilePath(savedPath, this.imageType, this.imageType == 2);
 
                 if (this.imageType == 2) {
-                    AdvanceCameraActivity.getInstance().addVideoFileName(s);
+                    AdvanceCameraActivity.getInstance().addVideoFileName(savedPath);
                 }
 
             }

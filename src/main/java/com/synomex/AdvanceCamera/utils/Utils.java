@@ -54,9 +54,9 @@ public class Utils {
         sb.append("&roleName=" + roleName);
         if (!TextUtils.isEmpty(extraParams))
             sb.append("&" + extraParams);
-        String paypalPageUrl = Utility.getPaypalPageName("extraparams");
-        if (!TextUtils.isEmpty(paypalPageUrl))
-            sb.append("&" + paypalPageUrl);
+        String storedExtraParams = Utility.getPaypalPageName("extraparams");
+        if (!TextUtils.isEmpty(storedExtraParams))
+            sb.append("&" + storedExtraParams);
         return sb.toString();
     }
 }
