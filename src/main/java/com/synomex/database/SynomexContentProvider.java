@@ -202,33 +202,33 @@ public class SynomexContentProvider extends ContentProvider {
                     List<String> orderArgs = new ArrayList<>();
                     for (int i = 0; i < filtersArray.length(); i++) {
                         String key = filtersArray.getString(i);
-                        String object = filtersObject.getString(key);
+                        String filterValue = filtersObject.getString(key);
                         if (key.equals("previouslyordered")) {
                             if (query.length() > 0) {
                                 query += " AND  ";
                             }
-                            if (object.equalsIgnoreCase("true")) {
+                            if (filterValue.equalsIgnoreCase("true")) {
                                 query += "lastorderdate!=\"\"";
                             } else {
                                 query += "lastorderdate=\"\"";
                             }
-                        } else if (object.equals("All") || object.equals("New")) {
+                        } else if (filterValue.equals("All") || filterValue.equals("New")) {
                             // these values do not restrict the result
                         } else {
                             if (query.length() > 0) {
                                 query += " AND  ";
                             }
-                            if (object.contains("[")) {
+                            if (filterValue.contains("[")) {
                                 // split query
                                 String subQuery = "(";
                                 List<String> subArgs = new ArrayList<>();
-                                JSONArray objects = new JSONArray(object);
-                                for (int j = 0; j < objects.length(); j++) {
+                                JSONArray filterValues = new JSONArray(filterValue);
+                                for (int j = 0; j < filterValues.length(); j++) {
                                     if (subQuery.length() > 1) {
                                         subQuery += " OR  ";
                                     }
                                     subQuery += quoteIdentifier(key) + "=?";
-                                    subArgs.add(objects.getString(j));
+                                    subArgs.add(filterValues.getString(j));
                                 }
                                 subQuery += ")";
                                 if (subQuery.length() > 2) {
@@ -241,7 +241,7 @@ public class SynomexContentProvider extends ContentProvider {
                                     key = "idbzrcustom";
                                 }
                                 if (key.equals("productname")) {
-                                    String[] products = object.split(" ");
+                                    String[] products = filterValue.split(" ");
                                     orderArgs.clear();
                                     if (products.length > 1) {
                                         String search = "%" + String.join("%", products) + "%";
@@ -280,7 +280,7 @@ public class SynomexContentProvider extends ContentProvider {
                                     }
                                 } else {
                                     query += quoteIdentifier(key) + "=?";
-                                    args.add(object);
+                                    args.add(filterValue);
                                 }
                             }
                         }
@@ -1155,11 +1155,11 @@ public class SynomexContentProvider extends ContentProvider {
         return updatedCount;
     }
 
-    public void writeDataToDatabase(File buffer) {
+    public void writeDataToDatabase(File file) {
         StringBuilder sb = new StringBuilder();
         BufferedReader row_reader = null;
         try {
-            row_reader = new BufferedReader(new FileReader(buffer));
+            row_reader = new BufferedReader(new FileReader(file));
             mdb.beginTransaction();
             String line = row_reader.readLine();
             String nextLine;
@@ -1245,8 +1245,8 @@ public class SynomexContentProvider extends ContentProvider {
                     e.printStackTrace();
                 }
             }
-            if (buffer != null) {
-                buffer.delete();
+            if (file != null) {
+                file.delete();
             }
         }
     }
