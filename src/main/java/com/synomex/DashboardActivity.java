@@ -125,7 +125,7 @@ public class DashboardActivity extends AppCompatActivity implements TransferList
                 e.printStackTrace();
             }
         }
-        progress_bar = (ProgressBar) findViewById(R.id.progress_bar);
+        progress_bar = findViewById(R.id.progress_bar);
         progress_bar.setProgressTintList(ColorStateList.valueOf(Color.parseColor("#448aff")));
 
         AuthenticatedUser user = AuthenticatedUser.currentUser();
@@ -195,9 +195,9 @@ public class DashboardActivity extends AppCompatActivity implements TransferList
         super.onResume();
         if (!Utility.isStarGateNext()) {
             AuthenticatedUser user = AuthenticatedUser.currentUser();
-            boolean firsteTimeLogin = (user == null || !user.isTermsAndConditionAccepted());
+            boolean firstTimeLogin = (user == null || !user.isTermsAndConditionAccepted());
 
-            if (firsteTimeLogin) {
+            if (firstTimeLogin) {
                 finish();
             } else {
                 String token = new SynomexPref(getApplicationContext()).getToken();
@@ -242,7 +242,7 @@ public class DashboardActivity extends AppCompatActivity implements TransferList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 9001 && data != null) {
+        if (requestCode == BarcodeCaptureActivity.RC_BARCODE_CAPTURE && data != null) {
             try {
                 String requestJsonStr = data.getExtras().getString("requestJsonStr");
                 Barcode barcode = data.getParcelableExtra("Barcode");
@@ -269,7 +269,7 @@ public class DashboardActivity extends AppCompatActivity implements TransferList
                             }
 
                             downloadS3FileUtility = new DownloadS3FileUtility(DashboardActivity.this, DashboardActivity.this);
-                            Utility.getStargateUrlData(appId, replaceJsonArr);
+                            Utility.saveStargateUrlData(appId, replaceJsonArr);
                             downloadS3FileUtility.startDownload(appId + ".zip");
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -292,7 +292,7 @@ public class DashboardActivity extends AppCompatActivity implements TransferList
             progressDialog = new ProgressDialog(this, R.style.AppCompatAlertDialogStyle);
             progressDialog.setCancelable(false);
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
             progressDialog.setMessage(loadingTitle);
         }
@@ -316,7 +316,7 @@ public class DashboardActivity extends AppCompatActivity implements TransferList
     }
 
     @Override
-    public void onStateChanged(int i, TransferState transferState) {
+    public void onStateChanged(int id, TransferState transferState) {
         if (transferState == TransferState.COMPLETED) {
             System.out.println("AWS FILE STATE: " + transferState);
             Utility.extractZipFileToHtmlDir(DashboardActivity.this, downloadS3FileUtility.getZipFile().getPath(), Utility.getHtmlDirFromSandbox().getAbsolutePath());

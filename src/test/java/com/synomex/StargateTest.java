@@ -149,7 +149,7 @@ public class StargateTest {
         File zip = zip(new File(RuntimeEnvironment.getApplication().getCacheDir(), "u.zip"),
                 "index.html", "@HOST@/x @ID@", "js/app.js", "var h='@HOST@';", "img/logo.png", "@HOST@",
                 "../escaped.html", "@HOST@");
-        Utility.getStargateUrlData("app7", new JSONArray().put("@HOST@ANDhttps://h.example").put("@ID@AND7"));
+        Utility.saveStargateUrlData("app7", new JSONArray().put("@HOST@ANDhttps://h.example").put("@ID@AND7"));
 
         Utility.extractZipFileToHtmlDir(RuntimeEnvironment.getApplication(), zip.getPath(), dir.getPath());
 

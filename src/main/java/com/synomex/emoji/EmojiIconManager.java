@@ -157,13 +157,13 @@ public class EmojiIconManager {
 	public Emojicon[] getEmojiIconByCategory(String category)
 	{
 		HashMap<String, ArrayList<Emojicon>> emojiIconMap = getEmojiIconMap();
-		ArrayList<Emojicon> scales = new ArrayList<Emojicon>();
+		ArrayList<Emojicon> emojicons = new ArrayList<Emojicon>();
 		if (emojiIconMap != null) {
 			ArrayList<Emojicon> found = emojiIconMap.get(category);
 			if (found != null)
-				scales = found;
+				emojicons = found;
 		}
 		// An unknown category gives an empty array, never null.
-		return scales.toArray(new Emojicon[scales.size()]);
+		return emojicons.toArray(new Emojicon[emojicons.size()]);
 	}
 }

@@ -110,7 +110,7 @@ public class Utility {
     }
 
     /** Stores the Stargate app id and its "keyANDvalue" replace pairs for the next unzip. */
-    public static void getStargateUrlData(String appId, JSONArray replaceKeys) {
+    public static void saveStargateUrlData(String appId, JSONArray replaceKeys) {
         SynomexPref pref = new SynomexPref(App.getInstance());
         pref.setValue("stargateAppId", appId);
         pref.setValue("stargateReplaceKeys", replaceKeys.toString());

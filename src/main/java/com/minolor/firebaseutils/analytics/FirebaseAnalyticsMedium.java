@@ -66,7 +66,7 @@ public class FirebaseAnalyticsMedium implements IAnalyticsEventMedium {
 
     }
 
-    public void initFCMFirebaseAcct(Context getApplicationContext, String applicationId, String apiKey, String projectId, String gcmSenderId) {
+    public void initFCMFirebaseAcct(Context applicationContext, String applicationId, String apiKey, String projectId, String gcmSenderId) {
         FirebaseOptions options = new FirebaseOptions.Builder()
                 .setApplicationId(applicationId)
 
@@ -83,7 +83,7 @@ public class FirebaseAnalyticsMedium implements IAnalyticsEventMedium {
             Log.i("@Google", "firebase fcm initialized");
             // The app is registered under its own name, so the default FirebaseApp is left as it
             // is. Initializing the same name a second time throws.
-            FirebaseApp app = FirebaseApp.initializeApp(getApplicationContext, options, "FCM_Notification");
+            FirebaseApp app = FirebaseApp.initializeApp(applicationContext, options, "FCM_Notification");
             loadToken(app);
         } catch (Exception e) {
             // The named app was already initialized, so reuse it
@@ -148,8 +148,8 @@ public class FirebaseAnalyticsMedium implements IAnalyticsEventMedium {
     public void reportEvent(String eventName, HashMap<String, String> data) {
         Bundle params = makeBundle();
         // data must not be null. Each entry becomes a String parameter under its own key.
-        for (Map.Entry<String, String> sd : data.entrySet()) {
-            params.putString(sd.getKey(), sd.getValue());
+        for (Map.Entry<String, String> entry : data.entrySet()) {
+            params.putString(entry.getKey(), entry.getValue());
         }
         // This uses the instance set in configure, so configure must run before any event is
         // reported.
